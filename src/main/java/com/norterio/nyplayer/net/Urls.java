@@ -6,6 +6,7 @@ package com.norterio.nyplayer.net;
 public class Urls {
     /**
      * 默认的
+     * The system property nyplayer.host takes its place when it is set.
      */
-    public static final String RETROFIT_HOST_URL = "https://openapi.player-sdk.example";
+    public static final String RETROFIT_HOST_URL = System.getProperty("nyplayer.host", "https://openapi.player-sdk.example");
 }
