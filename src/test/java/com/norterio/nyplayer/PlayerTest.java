@@ -157,10 +157,10 @@ public class PlayerTest extends PlayerTestBase {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         List<String> paths = new ArrayList<>();
         player.setNYSnapshotCallback(paths::add);
-        snapshot(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/new.png", 20);
         snapshot(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/old.png", 10);
-        snapshot(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "/system/newest.png", 30);
-        assertEquals(List.of("/sdcard/new.png", "/sdcard/new.png", "/system/newest.png"), paths);
+        snapshot(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/new.png", 20);
+        snapshot(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "/system/older.png", 5);
+        assertEquals(List.of("/sdcard/old.png", "/sdcard/new.png", "/sdcard/new.png"), paths);
 
         player.release();
         settle();
