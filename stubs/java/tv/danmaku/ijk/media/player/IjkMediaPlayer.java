@@ -42,7 +42,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private boolean mPrepared;
     private boolean mPlaying;
     private boolean mRenderingStarted;
-    private long mDuration;
     private long mPosition;
     private long mPlayingSince;
 
@@ -55,7 +54,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private OnVideoSizeChangedListener mOnVideoSizeChangedListener;
 
     private final Runnable mCompletion = () -> {
-        mPosition = mDuration;
+        mPosition = getDuration();
         mPlaying = false;
         if (mOnCompletionListener != null) {
             mOnCompletionListener.onCompletion(this);
@@ -113,8 +112,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
                         height = Long.parseLong(value);
                         break;
                     case 'F':
-                        rateNum = Long.parseLong(value.split(":")[0]);
-                        rateDen = Long.parseLong(value.split(":")[1]);
+                        String[] rate = value.split(":");
+                        rateNum = Long.parseLong(rate[0]);
+                        rateDen = Long.parseLong(rate[1]);
                         break;
                     case 'C':
                         planes = value.startsWith("444") ? 3 : value.startsWith("422") ? 2 : value.startsWith("mono") ? 1 : 1.5;
@@ -139,7 +139,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         final long durationUs = frames * rateDen * 1000000L / rateNum;
         mHandler.post(() -> {
             mPrepared = true;
-            mDuration = durationUs / 1000;
             mMediaInfo.mMeta.mDurationUS = durationUs;
             if (mOnVideoSizeChangedListener != null) {
                 mOnVideoSizeChangedListener.onVideoSizeChanged(this, w, h, 1, 1);
@@ -161,7 +160,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (!mPrepared || mPlaying) {
             return;
         }
-        if (mDuration > 0 && mPosition >= mDuration) {
+        if (getDuration() > 0 && mPosition >= getDuration()) {
             mPosition = 0;
         }
         mPlaying = true;
@@ -179,8 +178,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private void scheduleCompletion() {
         mHandler.removeCallbacks(mCompletion);
-        if (mPlaying && mDuration > 0) {
-            mHandler.postDelayed(mCompletion, mDuration - mPosition);
+        if (mPlaying && getDuration() > 0) {
+            mHandler.postDelayed(mCompletion, getDuration() - mPosition);
         }
     }
 
@@ -203,7 +202,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mPrepared = false;
         mPlaying = false;
         mRenderingStarted = false;
-        mDuration = 0;
         mPosition = 0;
         mMediaInfo.mMeta.mDurationUS = 0;
     }
@@ -221,7 +219,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public long getDuration() {
-        return mDuration;
+        return mMediaInfo.mMeta.mDurationUS / 1000;
     }
 
     @Override
@@ -230,7 +228,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             return mPosition;
         }
         long position = mPosition + SystemClock.uptimeMillis() - mPlayingSince;
-        return mDuration > 0 ? Math.min(position, mDuration) : position;
+        return getDuration() > 0 ? Math.min(position, getDuration()) : position;
     }
 
     @Override
@@ -238,7 +236,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (!mPrepared) {
             return;
         }
-        mPosition = Math.max(0, Math.min(msec, mDuration));
+        mPosition = Math.max(0, Math.min(msec, getDuration()));
         mPlayingSince = SystemClock.uptimeMillis();
         scheduleCompletion();
         mHandler.post(() -> {
