@@ -51,8 +51,10 @@ public class PlayerTest extends PlayerTestBase {
         long at = player.getCurrentPosition();
         advance(2000);
         assertEquals(at + 2000, player.getCurrentPosition());
-        int progress = ((SeekBar) view.findViewById(R.id.sb_video_progress)).getProgress();
+        SeekBar bar = view.findViewById(R.id.sb_video_progress);
+        int progress = bar.getProgress();
         assertTrue(at + 2000 - progress < 100);
+        assertEquals(bar.getMax(), bar.getSecondaryProgress());
         assertEquals(String.format("00:%02d/01:40", progress / 1000), barText());
 
         assertTrue(events.contains("resolution 4x2"));

@@ -172,6 +172,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 if (mOnInfoListener != null) {
                     mOnInfoListener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
                 }
+                // The real player keeps reporting buffering while it plays; a local file is all buffered.
+                if (mOnBufferingUpdateListener != null) {
+                    mOnBufferingUpdateListener.onBufferingUpdate(this, 100);
+                }
             });
         }
     }
