@@ -162,7 +162,7 @@ public class NYPlayer{
         // The rotation and resolution-change options only matter when MediaCodec decoding is on.
         if (mNYPlayerConfig.isDXVA()){
             //MediaCodec自动旋转及分辨率变化处理
-            mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", mNYPlayerConfig.isAutoRotate()?0:1);
+            mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", mNYPlayerConfig.isAutoRotate()?1:0);
             mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 1);
         }
         //重连次数 断网后自动再次播放
@@ -177,7 +177,7 @@ public class NYPlayer{
         //快进优化
         mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "fflags", "fastseek");
         //开启跳过循环过滤来加速视频解码
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", mNYPlayerConfig.isSkipLoopFilter() ? 0 : 48);
+        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", mNYPlayerConfig.isSkipLoopFilter() ? 48 : 0);
 
         // The field must be assigned before the listeners are attached, because
         // setMediaPlayerListener registers them on mMediaPlayer.
@@ -227,8 +227,8 @@ public class NYPlayer{
         // 缓冲监听
         mMediaPlayer.setOnBufferingUpdateListener((iMediaPlayer, progress) -> {
             // The percentage is turned into milliseconds. For example, progress 50 with a 120 s
-            // duration gives 54 * 120,000,000 / 1000 / 100 = 64,800 ms.
-            long secondProgress = (progress + 4) * this.mMediaPlayer.getMediaInfo().mMeta.mDurationUS / (long)1000 / (long)100;
+            // duration gives 50 * 120,000,000 / 1000 / 100 = 60,000 ms.
+            long secondProgress = progress * this.mMediaPlayer.getMediaInfo().mMeta.mDurationUS / (long)1000 / (long)100;
             mNYPlayerTextureView.updateSecondProgress(secondProgress);
             if (listener != null) {
                 listener.onBufferingUpdate(progress);
@@ -427,14 +427,14 @@ public class NYPlayer{
                     @Override
                     public void onTogglePlayStatus() {
                         //播放 or 暂停
-                        if (mMediaPlayer.isPlaying()) {
+                        if (isPlaying()) {
                             pause();
                         } else {
                             start();
                         }
                         // pause() and start() act only after the asynchronous licence check, so
                         // isPlaying() read here can still show the state before the toggle.
-                        mNYPlayerTextureView.updateVideoPlayStatus(mMediaPlayer.isPlaying());
+                        mNYPlayerTextureView.updateVideoPlayStatus(isPlaying());
                         //如果底部控件显示,则将自动隐藏任务取消掉,并在设置自动隐藏任务
                         if (mNYPlayerTextureView.isShowBottomControl()) {
                             mMainHandler.removeCallbacks(mHideBottomControlRunnable);

@@ -145,10 +145,11 @@ public class PlayerTest extends PlayerTestBase {
         play(y4m("clip", 10));
         assertTrue(options().containsAll(List.of("option opensles=1", "option framedrop=0",
                 "option max-buffer-size=4096", "option mediacodec=0", "option reconnect=2",
-                "option probesize=2048", "option skip_loop_filter=0")));
+                "option probesize=2048", "option skip_loop_filter=48")));
         assertFalse(options().stream().anyMatch(option -> option.startsWith("option mediacodec-")));
 
         config.setDXVA(true);
+        config.setAutoRotate(true);
         player.changePlaySource(y4m("other", 10));
         waitFor(() -> options().contains("option mediacodec-handle-resolution-change=1"));
         assertTrue(options().contains("option mediacodec-auto-rotate=1"));

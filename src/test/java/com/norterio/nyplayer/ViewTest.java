@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -19,8 +20,11 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.norterio.nyplayer.utils.NYPlayerGestureControlUtil;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ViewTest extends PlayerTestBase {
 
@@ -66,6 +70,8 @@ public class ViewTest extends PlayerTestBase {
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar);
         seekBar.setProgress(61000);
+        // The progress ticks go on while the thumb is held, and must not move it.
+        advance(200);
         listener.onStopTrackingTouch(seekBar);
         waitFor(() -> events.contains("seek 61000") && player.isPlaying());
         assertEquals("01:01/01:40", text.getText().toString());
@@ -101,6 +107,14 @@ public class ViewTest extends PlayerTestBase {
         advance(100);
         tap();
         waitFor(player::isPlaying);
+
+        player.release();
+        waitFor(() -> player.getDuration() == 0);
+        tap();
+        advance(100);
+        tap();
+        settle();
+        assertFalse(player.isPlaying());
     }
 
     @Test
@@ -116,6 +130,7 @@ public class ViewTest extends PlayerTestBase {
         TextView time = ShadowDialog.getLatestDialog().findViewById(R.id.indextv);
         assertEquals(String.format("00:%02d/01:40", target / 1000), time.getText().toString());
         waitFor(() -> events.contains("seek " + target));
+        assertEquals("01:00:00", NYPlayerGestureControlUtil.parse2TimeStr(3600000));
     }
 
     @Test
@@ -129,6 +144,9 @@ public class ViewTest extends PlayerTestBase {
         drag(60, 300, 60, 230, 60, 130);
         // From the setting's 100, 100 px up add 100 / 1000 of 255.
         assertEquals(125 / 255f, activity.getWindow().getAttributes().screenBrightness, 0);
+        // The next drag goes on from this window's brightness, not from the setting.
+        drag(60, 300, 60, 230, 60, 130);
+        assertEquals(150 / 255f, activity.getWindow().getAttributes().screenBrightness, 0);
 
         shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -136,6 +154,16 @@ public class ViewTest extends PlayerTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, intent.getAction());
         assertEquals("package:com.norterio.nyplayer", intent.getDataString());
+
+        // Below API 23 no grant is asked for, and the window's brightness changes.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            drag(60, 300, 60, 230, 60, 130);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(175 / 255f, activity.getWindow().getAttributes().screenBrightness, 0);
     }
 
     @Test

@@ -69,14 +69,14 @@ public class HttpNetConnection {
         //设置重试拦截器
         builder.addInterceptor(new RetryIntercepter(3));
         Gson gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
 
         mClient = builder.build();
         mRetrofit = new Retrofit.Builder().baseUrl(mHost)
                 .client(mClient)
-                .addConverterFactory(GsonConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }

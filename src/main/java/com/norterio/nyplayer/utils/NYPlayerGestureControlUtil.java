@@ -250,9 +250,9 @@ public class NYPlayerGestureControlUtil {
                             Log.d(TAG, "top: " + VideoViewRect.top);
                             Log.d(TAG, "bottom: " + VideoViewRect.bottom);
                             // Offsets are relative to Gravity.CENTER. Example: rect
-                            // (0,0)-(1080,608) on a 1080x1920 screen gives x = 540 - 540 = 0 and y
+                            // (0,0)-(1080,608) on a 1080x1920 screen gives x = 540 - 540 + 0 = 0 and y
                             // = 304 - 960 + 0 = -656, which centres the dialog over the video.
-                            indexDialogLp.x = (VideoViewRect.right - VideoViewRect.left) / 2 - displayMetrics.widthPixels / 2;
+                            indexDialogLp.x = (VideoViewRect.right - VideoViewRect.left) / 2 - displayMetrics.widthPixels / 2 + VideoViewRect.left;
                             indexDialogLp.y = (VideoViewRect.bottom - VideoViewRect.top) / 2 - displayMetrics.heightPixels / 2 + VideoViewRect.top;
                         }
 
@@ -304,7 +304,10 @@ public class NYPlayerGestureControlUtil {
                             //更改灯泡样式
                             voiceLightImg.setImageResource(R.drawable.ny_video_lightimg);
                             try {
-                                SCREEN_LIGHT = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                                // A brightness this window already has, from an earlier drag, is the start.
+                                float windowLight = ((Activity) mContext).getWindow().getAttributes().screenBrightness;
+                                SCREEN_LIGHT = windowLight >= 0 ? Math.round(windowLight * SCROLL_LIGHT_MAX)
+                                        : Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                                 SCREEN_LIGHT_CATCH = SCREEN_LIGHT;
                                 voiceLightsb.setMax(SCROLL_LIGHT_MAX);
                                 voiceLightsb.setProgress(SCREEN_LIGHT);
@@ -382,42 +385,40 @@ public class NYPlayerGestureControlUtil {
                     // Brightness needs the WRITE_SETTINGS grant on API 23 and later. While it is
                     // missing, each scroll step opens the system settings screen and brightness is
                     // not changed.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        boolean settingsCanWrite = Settings.System.canWrite(mContext);
+                    boolean settingsCanWrite = Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(mContext);
 
-                        if (!settingsCanWrite) {
-                            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                            intent.setData(Uri.parse("package:" + mContext.getPackageName()));
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            mContext.startActivity(intent);
+                    if (!settingsCanWrite) {
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        intent.setData(Uri.parse("package:" + mContext.getPackageName()));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(intent);
+                    } else {
+                        SCROLL_VIDEO_LIGHT_INDEX += distanceY;
+                        Log.e(TAG, "toponScroll：" + SCROLL_VIDEO_LIGHT_INDEX);
+                        // 1000 px covers the full 0-255 range; an upward drag has positive
+                        // distanceY and brightens. Example: start 100, 200 px up gives 200 /
+                        // 1000 * 255 = 51, then 151.
+                        double lightIndex = SCROLL_VIDEO_LIGHT_INDEX / SCROLL_VIDEO_SCROLL_RANGE * SCROLL_LIGHT_MAX;
+                        double newLightIndex = lightIndex + SCREEN_LIGHT_CATCH;
+
+                        if (newLightIndex > SCROLL_LIGHT_MAX) {
+                            SCREEN_LIGHT = SCROLL_LIGHT_MAX;
+                        } else if (newLightIndex < 0) {
+                            SCREEN_LIGHT = 0;
                         } else {
-                            SCROLL_VIDEO_LIGHT_INDEX += distanceY;
-                            Log.e(TAG, "toponScroll：" + SCROLL_VIDEO_LIGHT_INDEX);
-                            // 1000 px covers the full 0-255 range; an upward drag has positive
-                            // distanceY and brightens. Example: start 100, 200 px up gives 200 /
-                            // 1000 * 255 = 51, then 151.
-                            double lightIndex = SCROLL_VIDEO_LIGHT_INDEX / SCROLL_VIDEO_SCROLL_RANGE * SCROLL_LIGHT_MAX;
-                            double newLightIndex = lightIndex + SCREEN_LIGHT_CATCH;
-
-                            if (newLightIndex > SCROLL_LIGHT_MAX) {
-                                SCREEN_LIGHT = SCROLL_LIGHT_MAX;
-                            } else if (newLightIndex < 0) {
-                                SCREEN_LIGHT = 0;
-                            } else {
-                                SCREEN_LIGHT = (int) newLightIndex;
-                            }
-
-
-                            // Only this window's brightness is changed, not the system setting.
-                            // mContext must be an Activity here, or the cast fails.
-                            Window mWindow = ((Activity) mContext).getWindow();
-                            WindowManager.LayoutParams lp = mWindow.getAttributes();
-
-                            lp.screenBrightness = (float) SCREEN_LIGHT / 255.0f;
-                            mWindow.setAttributes(lp);
-                            Log.d(TAG, "屏幕亮度: " + SCREEN_LIGHT);
-                            voiceLightsb.setProgress(SCREEN_LIGHT);
+                            SCREEN_LIGHT = (int) newLightIndex;
                         }
+
+
+                        // Only this window's brightness is changed, not the system setting.
+                        // mContext must be an Activity here, or the cast fails.
+                        Window mWindow = ((Activity) mContext).getWindow();
+                        WindowManager.LayoutParams lp = mWindow.getAttributes();
+
+                        lp.screenBrightness = (float) SCREEN_LIGHT / 255.0f;
+                        mWindow.setAttributes(lp);
+                        Log.d(TAG, "屏幕亮度: " + SCREEN_LIGHT);
+                        voiceLightsb.setProgress(SCREEN_LIGHT);
                     }
 
 
@@ -607,11 +608,11 @@ public class NYPlayerGestureControlUtil {
      */
     public static String parse2TimeStr(double timeStr) {
         // GMT keeps the local time-zone offset out of a duration. Example: 3725000 ms gives
-        // 01:02:05 and 125000 ms gives 02:05. A value of exactly one hour takes the mm:ss branch,
-        // and HH wraps after 24 hours.
+        // 01:02:05 and 125000 ms gives 02:05. A value of exactly one hour takes the HH:mm:ss
+        // branch, and HH wraps after 24 hours.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        if (timeStr / 1000 > 3600) {
+        if (timeStr / 1000 >= 3600) {
             sdf.applyPattern("HH:mm:ss");
         } else {
             sdf.applyPattern("mm:ss");

@@ -240,7 +240,7 @@ public class NYPlayerTextureView extends FrameLayout {
             String streamTime = String.format("%s/" + mVideoTotal, NYPlayerGestureControlUtil.parse2TimeStr(currentPosition));
             mTvVideoProgress.setText(streamTime);
         }
-        if (mSbVideoProgress != null) {
+        if (mSbVideoProgress != null && !isTouchTracking) {
             mSbVideoProgress.setProgress(new Long(currentPosition).intValue());
         }
     }
@@ -257,6 +257,7 @@ public class NYPlayerTextureView extends FrameLayout {
                 layoutParams.height = mBottomControlHeight;
                 mBottomControlView.setLayoutParams(layoutParams);
             }
+            removeCallbacks(mHideBottomControlViewRunnable);
             mBottomControlView.setVisibility(VISIBLE);
             mBottomControlView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.ny_anim_translate_from_bottom_in));
         }
@@ -272,9 +273,11 @@ public class NYPlayerTextureView extends FrameLayout {
             mBottomControlHeight = mBottomControlView.getHeight();
             mBottomControlView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.ny_anim_translate_from_bottom_out));
             // GONE is applied 300 ms later so the exit animation can play first.
-            postDelayed(() -> mBottomControlView.setVisibility(GONE), 300);
+            postDelayed(mHideBottomControlViewRunnable, 300);
         }
     }
+
+    private final Runnable mHideBottomControlViewRunnable = () -> mBottomControlView.setVisibility(GONE);
 
     public double getTotalVideoLength() {
         return mTotalVideoLength;

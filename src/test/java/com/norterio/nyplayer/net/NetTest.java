@@ -9,6 +9,9 @@ import com.norterio.nyplayer.api.ApiService;
 import com.norterio.nyplayer.base.BaseMsg;
 
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
@@ -110,6 +117,26 @@ public class NetTest {
         Event event = call(closed);
         assertFalse(event.isSuccess());
         assertTrue(event.data instanceof IOException);
+    }
+
+    interface StampService {
+        @POST("/stamp")
+        Call<Stamp> echo(@Body Stamp stamp);
+    }
+
+    static class Stamp {
+        Date date;
+    }
+
+    @Test
+    public void datesTravelInTheConfiguredFormat() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"date\":\"2026-12-18 15:30:00\"}"));
+        Stamp stamp = new Stamp();
+        stamp.date = new GregorianCalendar(2026, Calendar.DECEMBER, 18, 14, 0).getTime();
+        HttpNetConnection connection = HttpNetConnection.getInstance(server.url("/").toString());
+        Stamp answer = connection.create(StampService.class).echo(stamp).execute().body();
+        assertEquals("{\"date\":\"2026-12-18 14:00:00\"}", server.takeRequest().getBody().readUtf8());
+        assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 18, 15, 30).getTime(), answer.date);
     }
 
     @Test
