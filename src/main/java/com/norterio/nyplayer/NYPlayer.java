@@ -137,51 +137,50 @@ public class NYPlayer{
             this.mMediaPlayer.setDisplay(null);
             this.mMediaPlayer.release();
         }
-        // This local shadows the field until all options are set.
-        IjkMediaPlayer mMediaPlayer = new IjkMediaPlayer();
-        mMediaPlayer.native_setLogLevel(IjkMediaPlayer.IJK_LOG_ERROR);
+        IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer();
+        ijkMediaPlayer.native_setLogLevel(IjkMediaPlayer.IJK_LOG_ERROR);
 
         //开启硬解码
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "videotoolbox", 1);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "videotoolbox", 1);
         //audio opensl es模式
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", mNYPlayerConfig.isOpenSlesAudioDecode() ? 1 : 0);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", mNYPlayerConfig.isOpenSlesAudioDecode() ? 1 : 0);
         //设置像素格式为RV32
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
         //开启or关闭丢帧
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", mNYPlayerConfig.isEnableFrameDrop() ? 1 : 0);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", mNYPlayerConfig.isEnableFrameDrop() ? 1 : 0);
 
         //start-on-prepared, 0 off, 1 on
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0);
 
         //设置Buffer值
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "max-buffer-size", mNYPlayerConfig.getMaxBufferSize());
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "max-buffer-size", mNYPlayerConfig.getMaxBufferSize());
         //开启or关闭快进快退精度
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
         //开启or关闭MediaCodec硬解码
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", mNYPlayerConfig.isDXVA()? 1 : 0);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", mNYPlayerConfig.isDXVA()? 1 : 0);
         // The rotation and resolution-change options only matter when MediaCodec decoding is on.
         if (mNYPlayerConfig.isDXVA()){
             //MediaCodec自动旋转及分辨率变化处理
-            mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", mNYPlayerConfig.isAutoRotate()?1:0);
-            mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 1);
+            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", mNYPlayerConfig.isAutoRotate()?1:0);
+            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 1);
         }
         //重连次数 断网后自动再次播放
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "reconnect", mNYPlayerConfig.getReconnectCount());
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "reconnect", mNYPlayerConfig.getReconnectCount());
 
         //关闭HTTP范围请求检测
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
         //清除DNS缓存
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "dns_cache_clear", 1);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "dns_cache_clear", 1);
         //设置探测数据的大小
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", mNYPlayerConfig.getProbeSize());
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", mNYPlayerConfig.getProbeSize());
         //快进优化
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "fflags", "fastseek");
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "fflags", "fastseek");
         //开启跳过循环过滤来加速视频解码
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", mNYPlayerConfig.isSkipLoopFilter() ? 48 : 0);
+        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", mNYPlayerConfig.isSkipLoopFilter() ? 48 : 0);
 
         // The field must be assigned before the listeners are attached, because
         // setMediaPlayerListener registers them on mMediaPlayer.
-        this.mMediaPlayer = mMediaPlayer;
+        this.mMediaPlayer = ijkMediaPlayer;
         setMediaPlayerListener();
     }
 
@@ -193,7 +192,7 @@ public class NYPlayer{
         mMediaPlayer.setOnPreparedListener(iMediaPlayer -> {
             // The duration is converted from microseconds to milliseconds, for example 120,000,000
             // µs becomes 120,000 ms.
-            this.mNYPlayerTextureView.setTotalVideoLength(this.mMediaPlayer.getMediaInfo().mMeta.mDurationUS / (long)1000);
+            this.mNYPlayerTextureView.setTotalVideoLength(this.mMediaPlayer.getMediaInfo().mMeta.mDurationUS / 1000);
             if (listener != null) {
                 listener.isLiving(mNYPlayerTextureView.isLiving());
                 listener.onPrepared();
@@ -209,10 +208,10 @@ public class NYPlayer{
         });
 
         //信息监听
-        mMediaPlayer.setOnInfoListener((iMediaPlayer, i, i1) -> {
+        mMediaPlayer.setOnInfoListener((iMediaPlayer, what, extra) -> {
             // Every info event passes false, whatever its code.
             mNYPlayerTextureView.updateVideoPlayStatus(false);
-            return listener != null ? listener.onInfo(i, i1) : false;
+            return listener != null ? listener.onInfo(what, extra) : false;
         });
 
         //监听seek完成
@@ -228,7 +227,7 @@ public class NYPlayer{
         mMediaPlayer.setOnBufferingUpdateListener((iMediaPlayer, progress) -> {
             // The percentage is turned into milliseconds. For example, progress 50 with a 120 s
             // duration gives 50 * 120,000,000 / 1000 / 100 = 60,000 ms.
-            long secondProgress = progress * this.mMediaPlayer.getMediaInfo().mMeta.mDurationUS / (long)1000 / (long)100;
+            long secondProgress = progress * this.mMediaPlayer.getMediaInfo().mMeta.mDurationUS / 1000 / 100;
             mNYPlayerTextureView.updateSecondProgress(secondProgress);
             if (listener != null) {
                 listener.onBufferingUpdate(progress);
@@ -237,14 +236,14 @@ public class NYPlayer{
 
 
         // 播放错误监听
-        mMediaPlayer.setOnErrorListener((iMediaPlayer, i, i1) -> listener != null ?  listener.onError(i, i1) : false);
+        mMediaPlayer.setOnErrorListener((iMediaPlayer, what, extra) -> listener != null ?  listener.onError(what, extra) : false);
 
 
         // 播放完成监听
         mMediaPlayer.setOnCompletionListener(iMediaPlayer -> {
             // Stops the 100 ms progress ticks, then pins the progress to the full duration.
             mMainHandler.removeCallbacks(mVideoProgressUpdateRunnable);
-            mNYPlayerTextureView.updateVideoProgress(this.mMediaPlayer.getMediaInfo().mMeta.mDurationUS / (long)1000);
+            mNYPlayerTextureView.updateVideoProgress(this.mMediaPlayer.getMediaInfo().mMeta.mDurationUS / 1000);
             mNYPlayerTextureView.updateVideoPlayStatus(true);
             // Posted so the bottom control is shown from the main thread, with the hide task
             // restarted at 3 s.
@@ -270,10 +269,10 @@ public class NYPlayer{
         });
 
         // 视频宽高变化监听
-        mMediaPlayer.setOnVideoSizeChangedListener((iMediaPlayer, i, i1, i2, i3) -> {
-            mNYPlayerTextureView.onChangeSize(i, i1);
+        mMediaPlayer.setOnVideoSizeChangedListener((iMediaPlayer, width, height, sarNum, sarDen) -> {
+            mNYPlayerTextureView.onChangeSize(width, height);
             if (listener != null) {
-                listener.onVideoResolution(i,i1,i2,i3);
+                listener.onVideoResolution(width, height, sarNum, sarDen);
             }
         });
     }
@@ -420,8 +419,8 @@ public class NYPlayer{
                     @Override
                     public void onSeekTo(double playIndex) {
                         // The fractional part is truncated, for example 1234.9 becomes 1234.
-                        seekTo(new Double(playIndex).longValue());
-                        mNYPlayerTextureView.updateVideoProgress(new Double(playIndex).longValue());
+                        seekTo((long) playIndex);
+                        mNYPlayerTextureView.updateVideoProgress((long) playIndex);
                     }
 
                     @Override
@@ -482,10 +481,10 @@ public class NYPlayer{
         return mNYPlayerConfig;
     }
 
-    public void setNYPlayerConfig(NYPlayerConfig NYPlayerConfig) {
+    public void setNYPlayerConfig(NYPlayerConfig nyPlayerConfig) {
         // Player options are read in createPlayer, so a new config affects them only on the next
         // load. Auto-play and loop are read at event time.
-        this.mNYPlayerConfig = NYPlayerConfig;
+        this.mNYPlayerConfig = nyPlayerConfig;
     }
 
 }

@@ -12,13 +12,13 @@ public abstract class NYPlayerListener {
     /**
      * onInfo and onError return a boolean result to whoever raises them.
      */
-    public abstract boolean onInfo(int arg1, int arg2);
+    public abstract boolean onInfo(int what, int extra);
 
     public abstract void onSeekComplete(long position);
 
     public abstract void onBufferingUpdate(int percent);
 
-    public abstract boolean onError(int arg1, int arg2);
+    public abstract boolean onError(int what, int extra);
 
     public abstract void onVideoResolution(int width, int height, int sar_num, int sar_den);
 
