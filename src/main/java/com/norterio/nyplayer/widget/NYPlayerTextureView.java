@@ -125,8 +125,7 @@ public class NYPlayerTextureView extends FrameLayout {
             public Rect getVideoViewRect() {
                 Rect rect = new Rect();
                 // The result is null when no part of the view is visible on screen.
-                boolean globalVisibleRect = getGlobalVisibleRect(rect);
-                if (globalVisibleRect) {
+                if (getGlobalVisibleRect(rect)) {
                     return rect;
                 }
 
@@ -175,8 +174,8 @@ public class NYPlayerTextureView extends FrameLayout {
         mSbVideoProgress.setVisibility(mIsLiving ? INVISIBLE : VISIBLE);
         // A live stream gets a zero-range bar, so it cannot be scrubbed. SeekBar takes ints, so
         // the long is narrowed.
-        mSbVideoProgress.setMax(mIsLiving ? 0 : new Long(totalVideoLength).intValue());
-        mSbVideoProgress.setProgress(mIsLiving ? 0 : new Long(totalVideoLength).intValue());
+        mSbVideoProgress.setMax(mIsLiving ? 0 : (int) totalVideoLength);
+        mSbVideoProgress.setProgress(mIsLiving ? 0 : (int) totalVideoLength);
         mVideoTotal = NYPlayerGestureControlUtil.parse2TimeStr(mIsLiving ? 0.0 : totalVideoLength);
         updateVideoProgress(mIsLiving ? 0 : currentProgress);
         // 播放/暂停监听
@@ -241,7 +240,7 @@ public class NYPlayerTextureView extends FrameLayout {
             mTvVideoProgress.setText(streamTime);
         }
         if (mSbVideoProgress != null && !isTouchTracking) {
-            mSbVideoProgress.setProgress(new Long(currentPosition).intValue());
+            mSbVideoProgress.setProgress((int) currentPosition);
         }
     }
 
@@ -298,7 +297,7 @@ public class NYPlayerTextureView extends FrameLayout {
         // created and then hidden straight away, so the bar starts hidden.
         post(() -> {
             // The fractional part is dropped, so 12.9 becomes 12.
-            createBottomControlView(0, new Double(totalVideoLength).longValue());
+            createBottomControlView(0, (long) totalVideoLength);
             hideBottomControl();
         });
     }
@@ -310,13 +309,13 @@ public class NYPlayerTextureView extends FrameLayout {
      * @param videoHeight video height
      */
     public void onChangeSize(int videoWidth, int videoHeight) {
-        int mWidth;
+        int viewWidth;
         int left = 0;
         int top = 0;
         int right = getWidth();
         int bottom = getHeight();
 
-        mWidth = right - left;
+        viewWidth = right - left;
 
         // The video is fitted inside the view, keeping its aspect ratio. For example, a 1000x500
         // view with 1920x1080 video gives width 888, left 56 and right 944. A 1000x800 view gives
@@ -326,7 +325,7 @@ public class NYPlayerTextureView extends FrameLayout {
         int width = videoWidth * bottom / videoHeight;
         int height;
         if (width > getWidth()) {
-            height = videoHeight * mWidth / videoWidth;
+            height = videoHeight * viewWidth / videoWidth;
             top = (getHeight() - height) / 2;
             bottom = top + height;
         } else {
@@ -369,7 +368,7 @@ public class NYPlayerTextureView extends FrameLayout {
     public void updateSecondProgress(long cacheLength) {
         if (mSbVideoProgress != null) {
             // The cache length uses the same units as the bar's max.
-            mSbVideoProgress.setSecondaryProgress(new Long(cacheLength).intValue());
+            mSbVideoProgress.setSecondaryProgress((int) cacheLength);
         }
     }
 
