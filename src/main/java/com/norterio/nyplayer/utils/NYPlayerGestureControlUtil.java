@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -78,14 +79,14 @@ public class NYPlayerGestureControlUtil {
     private double SCROLL_VIDEO_PLAYING_INDEX = 0;
 
     // 当前正在播放视频时间/视频起始时间(缓存值 SCROLL_VIDEO_PLAYING_INDEX)
-    private double SCROLL_VIDEO_PLAYING_INDEX_CATCH = 0;
+    private double SCROLL_VIDEO_PLAYING_INDEX_CACHE = 0;
 
     // 全部视频长度
-    private double SCROLL_VIDEO_LENTH = 0;
+    private double SCROLL_VIDEO_LENGTH = 0;
 
 
     //音频服务引用
-    private AudioManager systemService;
+    private AudioManager audioManager;
 
 
     // 声音调整的累计滑动距离
@@ -105,7 +106,7 @@ public class NYPlayerGestureControlUtil {
     private int SCREEN_LIGHT = 0;
 
 
-    private int SCREEN_LIGHT_CATCH = 0;
+    private int SCREEN_LIGHT_CACHE = 0;
 
 
     // 结束声音大小
@@ -273,11 +274,11 @@ public class NYPlayerGestureControlUtil {
                             //快进快退基准索引为0
                             videoIndex = 0;
                             //获取全部视频时间长度
-                            SCROLL_VIDEO_LENTH = nyVideoControlListener.getScrollVideoLength();
+                            SCROLL_VIDEO_LENGTH = nyVideoControlListener.getScrollVideoLength();
 
                             //获取当前视频播放时间
                             SCROLL_VIDEO_PLAYING_INDEX = nyVideoControlListener.getScrollVideoPlayingIndex();//即当前播放时间
-                            SCROLL_VIDEO_PLAYING_INDEX_CATCH = SCROLL_VIDEO_PLAYING_INDEX;
+                            SCROLL_VIDEO_PLAYING_INDEX_CACHE = SCROLL_VIDEO_PLAYING_INDEX;
 
 
                             indexll.setVisibility(View.VISIBLE);
@@ -308,7 +309,7 @@ public class NYPlayerGestureControlUtil {
                                 float windowLight = ((Activity) mContext).getWindow().getAttributes().screenBrightness;
                                 SCREEN_LIGHT = windowLight >= 0 ? Math.round(windowLight * SCROLL_LIGHT_MAX)
                                         : Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-                                SCREEN_LIGHT_CATCH = SCREEN_LIGHT;
+                                SCREEN_LIGHT_CACHE = SCREEN_LIGHT;
                                 voiceLightsb.setMax(SCROLL_LIGHT_MAX);
                                 voiceLightsb.setProgress(SCREEN_LIGHT);
                             } catch (Settings.SettingNotFoundException e) {
@@ -324,7 +325,7 @@ public class NYPlayerGestureControlUtil {
                             //声音索引
                             SCROLL_VIDEO_VOICE_INDEX = 0;
                             //音量
-                            SCREEN_VOICE = systemService.getStreamVolume(AudioManager.STREAM_MUSIC);
+                            SCREEN_VOICE = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                             //更改声音样式
                             voiceLightImg.setImageResource(R.drawable.ny_video_voiceimg);
                             voiceLightsb.setMax(SCROLL_VOICE_MAX);
@@ -358,12 +359,12 @@ public class NYPlayerGestureControlUtil {
                     // minus the current X, so a right drag is negative and the negation makes it a
                     // forward offset. Example: length 600000 ms, 200 px to the right gives -200 /
                     // 1000 * 300000 = -60000, then +60000 ms.
-                    videoIndex = (double) SCROLL_VIDEO_PLAY_INDEX / SCROLL_VIDEO_SCROLL_RANGE * (SCROLL_VIDEO_LENTH * SCROLL_VIDEO_PLAY_RANGE);
+                    videoIndex = (double) SCROLL_VIDEO_PLAY_INDEX / SCROLL_VIDEO_SCROLL_RANGE * (SCROLL_VIDEO_LENGTH * SCROLL_VIDEO_PLAY_RANGE);
                     videoIndex = -videoIndex;
                     // The seek target is clamped to [0, length] and measured from the position
                     // captured when the drag began, not from the previous step.
-                    if ((newVideoIndex = videoIndex + SCROLL_VIDEO_PLAYING_INDEX_CATCH) > SCROLL_VIDEO_LENTH) {
-                        SCROLL_VIDEO_PLAYING_INDEX = SCROLL_VIDEO_LENTH;
+                    if ((newVideoIndex = videoIndex + SCROLL_VIDEO_PLAYING_INDEX_CACHE) > SCROLL_VIDEO_LENGTH) {
+                        SCROLL_VIDEO_PLAYING_INDEX = SCROLL_VIDEO_LENGTH;
                     } else if (newVideoIndex < 0) {
                         SCROLL_VIDEO_PLAYING_INDEX = 0;
                     } else {
@@ -378,14 +379,14 @@ public class NYPlayerGestureControlUtil {
                         indeximg.setImageResource(R.drawable.ny_indeximg_right);
                     }
 
-                    indextv.setText(parse2TimeStr(SCROLL_VIDEO_PLAYING_INDEX) + "/" + parse2TimeStr(SCROLL_VIDEO_LENTH));
+                    indextv.setText(parse2TimeStr(SCROLL_VIDEO_PLAYING_INDEX) + "/" + parse2TimeStr(SCROLL_VIDEO_LENGTH));
 
                     return true;
                 case SCROLL_FLAG_TOPBOTTOM_LEFT:
                     // Brightness needs the WRITE_SETTINGS grant on API 23 and later. While it is
                     // missing, each scroll step opens the system settings screen and brightness is
                     // not changed.
-                    boolean settingsCanWrite = Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(mContext);
+                    boolean settingsCanWrite = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(mContext);
 
                     if (!settingsCanWrite) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -399,7 +400,7 @@ public class NYPlayerGestureControlUtil {
                         // distanceY and brightens. Example: start 100, 200 px up gives 200 /
                         // 1000 * 255 = 51, then 151.
                         double lightIndex = SCROLL_VIDEO_LIGHT_INDEX / SCROLL_VIDEO_SCROLL_RANGE * SCROLL_LIGHT_MAX;
-                        double newLightIndex = lightIndex + SCREEN_LIGHT_CATCH;
+                        double newLightIndex = lightIndex + SCREEN_LIGHT_CACHE;
 
                         if (newLightIndex > SCROLL_LIGHT_MAX) {
                             SCREEN_LIGHT = SCROLL_LIGHT_MAX;
@@ -412,11 +413,11 @@ public class NYPlayerGestureControlUtil {
 
                         // Only this window's brightness is changed, not the system setting.
                         // mContext must be an Activity here, or the cast fails.
-                        Window mWindow = ((Activity) mContext).getWindow();
-                        WindowManager.LayoutParams lp = mWindow.getAttributes();
+                        Window window = ((Activity) mContext).getWindow();
+                        WindowManager.LayoutParams lp = window.getAttributes();
 
-                        lp.screenBrightness = (float) SCREEN_LIGHT / 255.0f;
-                        mWindow.setAttributes(lp);
+                        lp.screenBrightness = (float) SCREEN_LIGHT / SCROLL_LIGHT_MAX;
+                        window.setAttributes(lp);
                         Log.d(TAG, "屏幕亮度: " + SCREEN_LIGHT);
                         voiceLightsb.setProgress(SCREEN_LIGHT);
                     }
@@ -454,7 +455,7 @@ public class NYPlayerGestureControlUtil {
                         SCREEN_VOICE = (int) newVoiceIndex;
                     }
                     Log.d(TAG, "结束声音大小: " + SCREEN_VOICE);
-                    systemService.setStreamVolume(AudioManager.STREAM_MUSIC, SCREEN_VOICE, AudioManager.FLAG_SHOW_UI);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, SCREEN_VOICE, AudioManager.FLAG_SHOW_UI);
 
                     voiceLightsb.setProgress(SCREEN_VOICE);
                     return true;
@@ -496,12 +497,12 @@ public class NYPlayerGestureControlUtil {
 
         mContext = context;
 
-        systemService = (AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE);
+        audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
 
         // The stream maximum is read once, here; it is the volume clamp and the SeekBar range for
         // the whole lifetime of this object.
-        SCROLL_VOICE_MAX = systemService.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        SCROLL_VOICE_MAX = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 
         // The same listener also handles double taps, so onSingleTapConfirmed fires only after the
@@ -512,12 +513,12 @@ public class NYPlayerGestureControlUtil {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         videoDialogView = inflater.inflate(R.layout.ny_video_gesture_dialog, null);
-        indexll = (LinearLayout) videoDialogView.findViewById(R.id.indexll);
-        voicell = (LinearLayout) videoDialogView.findViewById(R.id.voicell);
-        indeximg = (ImageView) videoDialogView.findViewById(R.id.indeximg);
-        indextv = (TextView) videoDialogView.findViewById(R.id.indextv);
-        voiceLightImg = (ImageView) videoDialogView.findViewById(R.id.voice_light_img);
-        voiceLightsb = (SeekBar) videoDialogView.findViewById(R.id.voice_light_sb);
+        indexll = videoDialogView.findViewById(R.id.indexll);
+        voicell = videoDialogView.findViewById(R.id.voicell);
+        indeximg = videoDialogView.findViewById(R.id.indeximg);
+        indextv = videoDialogView.findViewById(R.id.indextv);
+        voiceLightImg = videoDialogView.findViewById(R.id.voice_light_img);
+        voiceLightsb = videoDialogView.findViewById(R.id.voice_light_sb);
 
         indexDialog = new Dialog(context);
         Window dialogWindow = indexDialog.getWindow();
@@ -536,11 +537,11 @@ public class NYPlayerGestureControlUtil {
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         // 隐藏标题分割线
         try {
-            int divierId = indexDialog.getContext().getResources()
+            int dividerId = indexDialog.getContext().getResources()
                     .getIdentifier("android:id/titleDivider", null, null);
-            View divider = indexDialog.findViewById(divierId);
+            View divider = indexDialog.findViewById(dividerId);
             if (divider != null)
-                divider.setBackgroundColor(0x00000000);
+                divider.setBackgroundColor(Color.TRANSPARENT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -552,11 +553,11 @@ public class NYPlayerGestureControlUtil {
      * the listener without a null check.
      */
     public boolean touch(final MotionEvent event) {
-        boolean istouchEnd = event.getAction() == MotionEvent.ACTION_UP;
+        boolean isTouchEnd = event.getAction() == MotionEvent.ACTION_UP;
         // The seek is committed only when the detector does not consume the UP, as after a drag.
         // After a tap the detector consumes the UP, so the flag, rect and dialog are left as they
         // are.
-        if (!mGestureDetector.onTouchEvent(event) && istouchEnd) {
+        if (!mGestureDetector.onTouchEvent(event) && isTouchEnd) {
 
             //滑屏结束调整视频进度
             switch (SCROLL_FLAG) {
@@ -606,13 +607,13 @@ public class NYPlayerGestureControlUtil {
     /**
      * 把毫秒时间转换成 小时:分钟:秒数
      */
-    public static String parse2TimeStr(double timeStr) {
+    public static String parse2TimeStr(double time) {
         // GMT keeps the local time-zone offset out of a duration. Example: 3725000 ms gives
         // 01:02:05 and 125000 ms gives 02:05. A value of exactly one hour takes the HH:mm:ss
         // branch, and HH wraps after 24 hours.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        if (timeStr / 1000 >= 3600) {
+        if (time / 1000 >= 3600) {
             sdf.applyPattern("HH:mm:ss");
         } else {
             sdf.applyPattern("mm:ss");
@@ -620,6 +621,6 @@ public class NYPlayerGestureControlUtil {
 
         // DateFormat.format(Object) treats a Number as epoch milliseconds, so the double is
         // truncated to a long.
-        return sdf.format(timeStr);
+        return sdf.format(time);
     }
 }
