@@ -44,18 +44,18 @@ public class HttpNetConnection {
     /**
      * The cache directory comes from the last Context passed to the other overload.
      */
-    public static HttpNetConnection getInstance(String mHost) {
-        if (connectionMap.get(mHost) == null) {
-            connectionMap.put(mHost, new HttpNetConnection(mHost));
+    public static HttpNetConnection getInstance(String host) {
+        if (connectionMap.get(host) == null) {
+            connectionMap.put(host, new HttpNetConnection(host));
         }
-        return connectionMap.get(mHost);
+        return connectionMap.get(host);
     }
 
     private HttpNetConnection() {
         setHttpNetConnection(Urls.RETROFIT_HOST_URL);
     }
 
-    private void setHttpNetConnection(String mHost) {
+    private void setHttpNetConnection(String host) {
         //okhttp
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //设置缓存目录和缓存大小
@@ -73,7 +73,7 @@ public class HttpNetConnection {
                 .create();
 
         mClient = builder.build();
-        mRetrofit = new Retrofit.Builder().baseUrl(mHost)
+        mRetrofit = new Retrofit.Builder().baseUrl(host)
                 .client(mClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addConverterFactory(GsonConverterFactory.create())
@@ -81,8 +81,8 @@ public class HttpNetConnection {
                 .build();
     }
 
-    private HttpNetConnection(String mHost) {
-        setHttpNetConnection(mHost);
+    private HttpNetConnection(String host) {
+        setHttpNetConnection(host);
     }
 
     /**

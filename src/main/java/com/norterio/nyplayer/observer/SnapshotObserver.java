@@ -16,10 +16,10 @@ public class SnapshotObserver {
 
     private ContentObserver mExternalObserver, mInternalObserver;
 
-    public SnapshotObserver(Handler mHandler, ContentResolver mContentResolver, INYPlayerSnapshotCallback callback) {
-        this.mContentResolver = mContentResolver;
+    public SnapshotObserver(Handler handler, ContentResolver contentResolver, INYPlayerSnapshotCallback callback) {
+        this.mContentResolver = contentResolver;
         this.mSnapshotCallback = callback;
-        this.mHandler = mHandler;
+        this.mHandler = handler;
         // Observation starts on construction, so no separate register() call is needed.
         this.init();
     }
